@@ -236,6 +236,7 @@ public final class PluginHandler implements
                             "Downloading update. Installation will be offered when ready.",
                             android.widget.Toast.LENGTH_LONG
                     ).show();
+                    activity.startDownloadWatch(true);
                     result.success(true);
                 } catch (RuntimeException error) {
                     result.error("download", "Could not download the update.", null);
@@ -274,7 +275,7 @@ public final class PluginHandler implements
                         activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Both the in-progress id and the ready id are removed from the download manager
                 // if present.
-                for (String key : (List<String>) Lists.of(new String[]{
+                for (String key : (List<String>) ArrayUtils.listOf(new String[]{
                         "update-download",
                         "update-ready-id"
                 })) {

@@ -25,11 +25,12 @@ import java.util.regex.Pattern;
 import unnamed.ArrayUtils;
 import unnamed.BaseActivity;
 import unnamed.CollectionUtils;
-import unnamed.DelayedRunnable;
+import unnamed.DelayedTask;
 import unnamed.DownloadPoller;
 import unnamed.Equality;
 import unnamed.ListUtils;
 import unnamed.MapUtils;
+import unnamed.PluginHandler;
 import unnamed.ResumeInstallTask;
 import unnamed.StatusEntry;
 
@@ -37,7 +38,7 @@ public final class MainActivity extends BaseActivity {
 
 	public static final int PREFERENCES_MODE = Context.MODE_PRIVATE;
 	public final Handler handler = new Handler(Looper.getMainLooper());
-	public final DelayedRunnable pendingCheck = new DelayedRunnable(11,this);
+	public final DelayedTask pendingCheck = new DelayedTask(11,this);
 	public volatile boolean resumeTaskStarted;
 	public boolean resumed;
 	public boolean downloadStarted;
@@ -445,6 +446,7 @@ public final class MainActivity extends BaseActivity {
 	@Override
 	public final void onCreate(final Bundle state) {
 		super.onCreate(state);
+		methodCallHandler = new PluginHandler(0,this);
 		final var manager = getSystemService(NotificationManager.class);
 		final var alerts = new NotificationChannel(
 			"lorsarix_alerts",
@@ -501,6 +503,7 @@ public final class MainActivity extends BaseActivity {
 				"installing"
 			)
 		) {
+			installing = false;
 			preferences.edit().putString(
 				"update-download-state",
 				"ready"

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface AsyncTransform
+{
+    FutureResult apply(Object input);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface AuthCallback
+{
+    void onError(AuthError error);
+}

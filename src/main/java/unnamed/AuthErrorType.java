@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum AuthErrorType {
+    AUTHORIZE_FAILURE
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final
+class CollectionUtils
+{
+    public static <T> Set<T> toSet(Iterable<T> items)
+    {
+        Set<T> set = new LinkedHashSet<>();
+        for (T item : items) {
+            set.add(item);
+        }
+        return set;
+    }
+}

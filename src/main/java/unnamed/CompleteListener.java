@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CompleteListener
+{
+    void onComplete(PendingTask task);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CredentialCallback
+{
+    void onResult(Object result);
+}

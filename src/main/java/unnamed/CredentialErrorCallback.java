@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CredentialErrorCallback
+{
+    void onError(Object error);
+}

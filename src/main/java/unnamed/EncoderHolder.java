@@ -1,0 +1,12 @@
+package unnamed;
+
+public final
+class EncoderHolder
+{
+    public final Object config;
+
+    public EncoderHolder(Object config)
+    {
+        this.config = config;
+    }
+}

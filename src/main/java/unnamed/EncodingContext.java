@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface EncodingContext
+{
+    void add(String name, Object value) throws java.io.IOException;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface FutureResolver
+{
+    Object attachCompleter(FutureCompleter completer);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface JobHandle
+{
+    void onCompletion(CallbackAdapter handler);
+}

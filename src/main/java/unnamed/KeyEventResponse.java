@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface KeyEventResponse
+{
+    void complete(boolean handled);
+}

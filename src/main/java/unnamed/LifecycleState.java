@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum LifecycleState {
+    DESTROYED,
+    CREATED,
+    STARTED,
+    RESUMED
+}

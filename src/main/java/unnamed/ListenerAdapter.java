@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ListenerAdapter
+{
+    void handle(Object value);
+}

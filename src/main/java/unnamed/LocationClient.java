@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface LocationClient
+{
+    void onLocation(android.location.Location location);
+
+    void reportError(ErrorCodes code);
+}

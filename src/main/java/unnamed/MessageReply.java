@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface MessageReply
+{
+    void onKeyEventHandled(Object message);
+}

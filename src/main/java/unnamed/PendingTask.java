@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface PendingTask
+{
+    boolean isSuccessful();
+
+    Object getResult();
+
+    Exception getException();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ProxyListener
+{
+    void countAndDispatch(ImageSource event);
+}

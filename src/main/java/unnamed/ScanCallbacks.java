@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ScanCallbacks
+{
+    void onError(String message);
+
+    void onScanned(Object barcodes);
+}

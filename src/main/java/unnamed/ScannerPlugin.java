@@ -1,0 +1,7 @@
+package unnamed;
+
+public final
+class ScannerPlugin
+{
+    public ScannerSession scanner;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface SurfaceRequestHandler
+{
+    void provideSurface(CameraSurfaceRequest request);
+}

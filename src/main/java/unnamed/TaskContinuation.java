@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TaskContinuation
+{
+    Object then(PendingTask task);
+}

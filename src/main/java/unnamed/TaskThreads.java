@@ -1,0 +1,7 @@
+package unnamed;
+
+public final
+class TaskThreads
+{
+    public static final MainThreadExecutor main = new MainThreadExecutor();
+}

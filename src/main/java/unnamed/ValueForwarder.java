@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ValueForwarder
+{
+    void deliver(Object value);
+}

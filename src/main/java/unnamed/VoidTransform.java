@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface VoidTransform
+{
+    Object applyVoid(Object input);
+}

@@ -1,0 +1,22 @@
+package androidx.credentials.playservices;
+
+import unnamed.CredentialCallback;
+import unnamed.CredentialErrorCallback;
+
+/**
+ * Stand-in for the credentials library's Play services provider (a sign-in service, not rebuilt):
+ * only the two static bridges that the handler calls, each handing its value to the callback.
+ */
+public final
+class CredentialProviderPlayServicesImpl
+{
+    public static void $r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc(CredentialCallback callback, Object result)
+    {
+        callback.onResult(result);
+    }
+
+    public static void $r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y(CredentialErrorCallback callback, Object error)
+    {
+        callback.onError(error);
+    }
+}
