@@ -38,14 +38,16 @@ public interface TextureRegistry
             return surface;
         }
 
-        /** Tells the callback that the surface is going away, then releases it. */
+        /**
+         * Tells the callback that the surface is going away, then releases the texture behind it;
+         * the Surface itself is released by the consumer that it was handed to.
+         */
         public void release()
         {
             if (callback != null) {
                 callback.onSurfaceDestroyed();
             }
-            if (surface != null) {
-                surface.release();
+            if (texture != null) {
                 texture.release();
             }
         }
