@@ -424,8 +424,8 @@ public final class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts at most one poller per activity instance, since downloadStarted is never cleared
-	 * here. Nothing starts while installing.
+	 * Starts at most one poller at a time per activity instance: downloadStarted is cleared only
+	 * by the poller when it ends. Nothing starts while installing.
 	 */
 	public final void startDownloadWatch(final boolean notify) {
 		final var preferences = getPreferences(PREFERENCES_MODE);
