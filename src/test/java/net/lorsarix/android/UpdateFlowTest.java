@@ -41,6 +41,7 @@ public final class UpdateFlowTest {
 	static final Signature OTHER = new Signature(new byte[] {4,5,6});
 	final DownloadManager downloads =
 		RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+	final ShadowDownloadManager shadowDownloads = Shadow.extract(downloads);
 
 	static SigningInfo signedBy(final Signature signer) {
 		final var info = new SigningInfo();
@@ -69,7 +70,7 @@ public final class UpdateFlowTest {
 	}
 
 	ShadowDownloadManager.ShadowRequest request(final long id) {
-		return Shadow.extract(((ShadowDownloadManager)Shadow.extract(downloads)).getRequest(id));
+		return Shadow.extract(shadowDownloads.getRequest(id));
 	}
 
 	static void await(final BooleanSupplier condition) throws InterruptedException {
@@ -115,7 +116,7 @@ public final class UpdateFlowTest {
 		assertEquals("Downloading update. Installation will be offered when ready.",ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.downloadStarted);
 		assertEquals("error download",call(activity,"downloadUpdate",Map.of("url",URL)));
-		assertEquals(1,((ShadowDownloadManager)Shadow.extract(downloads)).getRequestCount());
+		assertEquals(1,shadowDownloads.getRequestCount());
 	}
 
 	@Test
@@ -146,7 +147,7 @@ public final class UpdateFlowTest {
 			await(() -> !activity.downloadStarted && "failed".equals(state(preferences)));
 			assertFalse(preferences.contains("update-download"));
 			assertFalse(preferences.contains("update-ready-id"));
-			assertNull(((ShadowDownloadManager)Shadow.extract(downloads)).getRequest(id));
+			assertNull(shadowDownloads.getRequest(id));
 		}
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -205,7 +206,7 @@ public final class UpdateFlowTest {
 		final var preferences = activity.getPreferences(0);
 		preferences.edit().putLong("update-download",current).putLong("update-ready-id",ready).commit();
 		assertEquals(true,call(activity,"cancelUpdateDownload",null));
-		assertEquals(0,((ShadowDownloadManager)Shadow.extract(downloads)).getRequestCount());
+		assertEquals(0,shadowDownloads.getRequestCount());
 		assertFalse(preferences.contains("update-download"));
 		assertFalse(preferences.contains("update-ready-id"));
 		assertEquals("cancelled",state(preferences));
@@ -234,7 +235,7 @@ public final class UpdateFlowTest {
 		await(() -> preferences.getLong("update-ready-id",-1) == tracked);
 		assertFalse(stale.exists());
 		assertTrue(newer.exists() && foreign.exists() && unmatched.exists());
-		assertNull(((ShadowDownloadManager)Shadow.extract(downloads)).getRequest(staleId));
+		assertNull(shadowDownloads.getRequest(staleId));
 		assertEquals("ready",state(preferences));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		final var later = new File(directory,"update-3.apk");
