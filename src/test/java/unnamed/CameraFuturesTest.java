@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.util.Size;
 
 import io.flutter.view.TextureRegistry;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public final class CameraFuturesTest
@@ -95,12 +99,15 @@ public final class CameraFuturesTest
             command.run();
         };
         CameraRuntime runtime = new CameraRuntime(RuntimeEnvironment.getApplication(), registry, executor);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         RotationTracker tracker = runtime.rotationProvider.getValue();
+        tracker.listener.enable();
         tracker.listeners.put("listener", "wrapper");
         tracker.lastRotation = 1;
         FutureResult shutdown = FutureBuilder.create(new PluginHandler(2, runtime));
         assertTrue(runtime.initializer.isShutdown());
-        assertTrue(tracker.listeners.isEmpty());
+        assertTrue(tracker.listeners.isEmpty() && shadowOf(sensors).getListeners().isEmpty());
         assertEquals(-1, tracker.lastRotation);
         assertTrue(registry.cameras.isEmpty());
         FutureResult pending = registry.deinitFuture;

@@ -135,6 +135,16 @@ public final class UpdateFlowTest {
 	}
 
 	@Test
+	public void anUpdateReadyWhileThePauseLastsIsNotOffered() throws Exception {
+		final var activity = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
+		download(activity,DownloadManager.STATUS_SUCCESSFUL,42,SIGNER);
+		await(() -> !activity.downloadStarted);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ready",state(activity.getPreferences(0)));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void anOlderForeignOrFailedDownloadEndsFailed() throws Exception {
 		final var activity = Robolectric.setupActivity(MainActivity.class);
 		final var preferences = activity.getPreferences(0);
@@ -221,9 +231,10 @@ public final class UpdateFlowTest {
 		final var newer = new File(directory,"update-99.apk");
 		final var foreign = new File(directory,"update-2.apk");
 		final var unmatched = new File(directory,"notes.apk");
-		for(final var file : new File[] {stale,newer,foreign,unmatched}) {
+		final var zeroCode = new File(directory,"update-4.apk");
+		for(final var file : new File[] {stale,newer,foreign,unmatched,zeroCode}) {
 			file.createNewFile();
-			archive(file.getPath(),file == newer ? 99 : 40,file == foreign ? OTHER : SIGNER);
+			archive(file.getPath(),file == newer ? 99 : file == zeroCode ? 0 : 40,file == foreign ? OTHER : SIGNER);
 		}
 		final var staleId = downloads.enqueue(new DownloadManager.Request(Uri.parse(URL)).setDestinationUri(Uri.fromFile(stale)));
 		final var tracked = downloads.enqueue(new DownloadManager.Request(Uri.parse(URL)).setDestinationUri(Uri.fromFile(newer)));
@@ -234,7 +245,7 @@ public final class UpdateFlowTest {
 		controller.setup();
 		await(() -> preferences.getLong("update-ready-id",-1) == tracked);
 		assertFalse(stale.exists());
-		assertTrue(newer.exists() && foreign.exists() && unmatched.exists());
+		assertTrue(newer.exists() && foreign.exists() && unmatched.exists() && zeroCode.exists());
 		assertNull(shadowDownloads.getRequest(staleId));
 		assertEquals("ready",state(preferences));
 		assertNull(shadowOf(activity).getNextStartedActivity());
