@@ -356,10 +356,10 @@ public final class PluginHandler implements
                 break;
             }
             case 6:
-                CredentialProviderPlayServicesImpl.$r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc((CredentialCallback) target, message);
+                CredentialProviderPlayServicesImpl.deliverResult((CredentialCallback) target, message);
                 break;
             case 7:
-                CredentialProviderPlayServicesImpl.$r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y((CredentialErrorCallback) target, (Object) message);
+                CredentialProviderPlayServicesImpl.deliverError((CredentialErrorCallback) target, (Object) message);
                 break;
             case 10: {
                 ((SettingsRequest) target).resume(((SettingsRequest) target).pendingRequest);
@@ -453,24 +453,24 @@ public final class PluginHandler implements
                             .postDelayed(new DelayedTask(26, analyzer), analyzer.timeoutMillis);
                 }
 
-                final ValueRef initImage = new ValueRef();
+                final ValueRef filteredBitmap = new ValueRef();
                 final AtomicBoolean alreadyClosed = new AtomicBoolean(false);
                 InputImage image;
                 try {
                     // The source bitmap is recycled in `finally` even if filtering throws. The
-                    // filtered bitmap stays in initImage so the closing helpers receive it with
+                    // filtered bitmap is kept in filteredBitmap so the closing helpers receive it with
                     // the proxy.
                     if (analyzer.invertImage) {
                         Bitmap bmp = ImageConversions.toBitmap(imageProxy);
                         try {
-                            initImage.value = BitmapFilter.process(bmp);
+                            filteredBitmap.value = BitmapFilter.process(bmp);
                         } finally {
                             bmp.recycle();
                         }
 
 
                         image = InputImage.fromBitmap(
-                                (Bitmap) initImage.value, imageInfo.getRotationDegrees());
+                                (Bitmap) filteredBitmap.value, imageInfo.getRotationDegrees());
                     } else {
                         image = (InputImage) analyzer.imageConverter.convert(
                                 mediaImage, imageInfo.getRotationDegrees());
@@ -478,7 +478,7 @@ public final class PluginHandler implements
                 } catch (Exception ex) {
                     // A conversion failure closes the frame before reporting. The message falls
                     // back to toString() when there is no localized message.
-                    ScannerSession.closeImage(alreadyClosed, initImage, imageProxy);
+                    ScannerSession.closeImage(alreadyClosed, filteredBitmap, imageProxy);
                     final String localizedMessage = ex.getLocalizedMessage();
                     final String errorDetails =
                             localizedMessage == null ?
@@ -493,7 +493,7 @@ public final class PluginHandler implements
                 image.getClass();
                 // With no scanner, the frame is closed silently and no error is reported.
                 if (analyzer.scanner == null) {
-                    ScannerSession.closeImage(alreadyClosed, initImage, imageProxy);
+                    ScannerSession.closeImage(alreadyClosed, filteredBitmap, imageProxy);
                     break;
                 }
 
@@ -504,9 +504,9 @@ public final class PluginHandler implements
                     BarcodeScanner barcodeScanner = analyzer.scanner;
                     task = (TaskImpl) barcodeScanner.process(image);
 
-                    ScanSuccessHandler compRunnable = new ScanSuccessHandler(analyzer, imageProxy, finalImage, alreadyClosed, initImage);
+                    ScanSuccessHandler successHandler = new ScanSuccessHandler(analyzer, imageProxy, finalImage, alreadyClosed, filteredBitmap);
                     PluginHandler onSuccess = new PluginHandler
-                            (25, compRunnable);
+                            (25, successHandler);
 
                     MainThreadExecutor executor = TaskThreads.main;
                     // All listeners run on the main executor. The complete listener is registered
@@ -514,16 +514,16 @@ public final class PluginHandler implements
                     task.addOnSuccess(executor, onSuccess);
                     task.addOnFailure(
                             executor,
-                            new ScanFailureHandler(analyzer, alreadyClosed, initImage, imageProxy,
+                            new ScanFailureHandler(analyzer, alreadyClosed, filteredBitmap, imageProxy,
                                     1));
                     task.addOnComplete(
                             executor,
-                            new ScanCompleteHandler(alreadyClosed, initImage, imageProxy, 4));
+                            new ScanCompleteHandler(alreadyClosed, filteredBitmap, imageProxy, 4));
 
                 } catch (Exception ex) {
                     // If process() or listener registration throws, no listener will close the
                     // frame, so it is closed here.
-                    ScannerSession.closeImage(alreadyClosed, initImage, imageProxy);
+                    ScannerSession.closeImage(alreadyClosed, filteredBitmap, imageProxy);
                     final String localizedMessage = ex.getLocalizedMessage();
                     final String errorDetails =
                             localizedMessage == null ?
@@ -648,11 +648,11 @@ public final class PluginHandler implements
             }
             default:
             {
-                final BarcodeScanner localBarcodeScanner = (BarcodeScanner) target;
+                final BarcodeScanner scanner = (BarcodeScanner) target;
 
                 // The scanner is closed once the task finishes, whatever the outcome.
                 task.getClass();
-                localBarcodeScanner.close();
+                scanner.close();
             }
         }
     }
@@ -664,9 +664,9 @@ public final class PluginHandler implements
         {
             case 12:
             {
-                LocationClient instance = (LocationClient) target;
+                LocationClient client = (LocationClient) target;
                 Log.e("Geolocator", "Error trying to get last the last known GPS location");
-                instance.reportError(ErrorCodes.errorWhileAcquiringPosition);
+                client.reportError(ErrorCodes.errorWhileAcquiringPosition);
                 break;
             }
             default:

@@ -10,12 +10,12 @@ import unnamed.CredentialErrorCallback;
 public final
 class CredentialProviderPlayServicesImpl
 {
-    public static void $r8$lambda$wNyRQU4FRR3qZkFIXqBcIQRWXcc(CredentialCallback callback, Object result)
+    public static void deliverResult(CredentialCallback callback, Object result)
     {
         callback.onResult(result);
     }
 
-    public static void $r8$lambda$NQbSk4pvJcM237tlhW3qXRMIF0Y(CredentialErrorCallback callback, Object error)
+    public static void deliverError(CredentialErrorCallback callback, Object error)
     {
         callback.onError(error);
     }
