@@ -7,19 +7,14 @@ class ClassEncoder implements TypedEncoder
 
     static
     {
-        Class<FieldNumber> type = FieldNumber.class;
-
-        final NumberEncoding default_value = NumberEncoding.DEFAULT;
-
-        Descriptors.build(Descriptors.property(type, new FieldNumberValue(1, default_value)));
+        Descriptors.build(Descriptors.property(FieldNumber.class, new FieldNumberValue(1, NumberEncoding.DEFAULT)));
     }
 
     @Override
     public final
     void encode(Object value, Object context) {
         if (value == null) {
-            EncodingContext ctx = (EncodingContext) context;
-            throw null;
+            throw new NullPointerException();
         }
         throw new ClassCastException();
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final
-class InstallationsService implements InstallationsApi
+class InstallationsService
 {
     public final InstallationStore store;
 

@@ -36,8 +36,6 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.Collection;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -275,7 +273,7 @@ public final class PluginHandler implements
                         activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Both the in-progress id and the ready id are removed from the download manager
                 // if present.
-                for (String key : (List<String>) ArrayUtils.listOf(new String[]{
+                for (String key : ArrayUtils.listOf(new String[]{
                         "update-download",
                         "update-ready-id"
                 })) {
@@ -359,7 +357,7 @@ public final class PluginHandler implements
                 CredentialProviderPlayServicesImpl.deliverResult((CredentialCallback) target, message);
                 break;
             case 7:
-                CredentialProviderPlayServicesImpl.deliverError((CredentialErrorCallback) target, (Object) message);
+                CredentialProviderPlayServicesImpl.deliverError((CredentialErrorCallback) target, message);
                 break;
             case 10: {
                 ((SettingsRequest) target).resume(((SettingsRequest) target).pendingRequest);
@@ -395,7 +393,7 @@ public final class PluginHandler implements
         // steps reach the request.
         surfaceProducer.setCallback(new ProducerCallback(18, request));
         Size size = request.resolution;
-        surfaceProducer.setSize((int) size.getWidth(), (int) size.getHeight());
+        surfaceProducer.setSize(size.getWidth(), size.getHeight());
         Surface surface = surfaceProducer.getSurface();
         surface.getClass();
         // Each call creates a new single-thread executor for this surface.
@@ -485,8 +483,7 @@ public final class PluginHandler implements
                                     ex.toString() :
                                     localizedMessage;
 
-                    ScanCallbacks callbacks = analyzer.callbacks;
-                    callbacks.onError(errorDetails);
+                    analyzer.callbacks.onError(errorDetails);
                     break;
                 }
 
@@ -497,14 +494,11 @@ public final class PluginHandler implements
                     break;
                 }
 
-                final InputImage finalImage = image;
-
                 TaskImpl task;
                 try {
-                    BarcodeScanner barcodeScanner = analyzer.scanner;
-                    task = (TaskImpl) barcodeScanner.process(image);
+                    task = (TaskImpl) analyzer.scanner.process(image);
 
-                    ScanSuccessHandler successHandler = new ScanSuccessHandler(analyzer, imageProxy, finalImage, alreadyClosed, filteredBitmap);
+                    ScanSuccessHandler successHandler = new ScanSuccessHandler(analyzer, imageProxy, image, alreadyClosed, filteredBitmap);
                     PluginHandler onSuccess = new PluginHandler
                             (25, successHandler);
 
@@ -686,14 +680,13 @@ public final class PluginHandler implements
         ScannerPlugin plugin = (ScannerPlugin) target;
         try {
             ScannerSession scanner = plugin.scanner;
-            double zoom = ratio;
             CameraHandle camera = scanner.camera;
             if (camera == null) {
                 throw new NoCameraException();
             }
             CameraControls control = camera.getCameraControl();
             if (control != null) {
-                ((CameraControlImpl) control).setZoomRatio((float) zoom);
+                ((CameraControlImpl) control).setZoomRatio(ratio);
             }
             return true;
         } catch (NoCameraException error) {
@@ -722,9 +715,7 @@ public final class PluginHandler implements
             }
             Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
 
-            InstallationsApi installations = (InstallationsApi) fetcher.installations;
-
-            ((InstallationsService) installations).store.cacheFile().delete();
+            ((InstallationsService) fetcher.installations).store.cacheFile().delete();
             return fetcher.retry();
         }
         return task;
@@ -763,7 +754,7 @@ public final class PluginHandler implements
                 // The tracker is only touched if already created, so shutdown does not create it.
                 // -1 marks the rotation as unknown.
                 if (cameraX.rotationProvider.isInitialized()) {
-                    RotationTracker tracker = (RotationTracker) cameraX.rotationProvider.getValue();
+                    RotationTracker tracker = cameraX.rotationProvider.getValue();
                     synchronized (tracker.stateLock) {
                         tracker.listener.disable();
                         tracker.listeners.clear();
@@ -790,7 +781,7 @@ public final class PluginHandler implements
                         repository.releasingCameras.addAll(repository.cameras.values());
 
 
-                        for (final ManagedCamera camera : (Collection<ManagedCamera>) repository.cameras.values()) {
+                        for (final ManagedCamera camera : repository.cameras.values()) {
                             // Release listeners run on the direct executor, on whichever thread
                             // completes each release.
                             camera.release().addListener(new CompletionAction(8, repository, camera), CallerExecutors.direct());

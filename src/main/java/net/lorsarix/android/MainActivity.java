@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.regex.Pattern;
 
 import unnamed.ArrayUtils;
@@ -70,14 +69,14 @@ public final class MainActivity extends BaseActivity {
 			) {
 				return false;
 			}
-			final var archiveCode =
+			final long archiveCode =
 				sdk >= 28 ?
-				Long.valueOf(archive.getLongVersionCode()) :
-				Long.valueOf(archive.versionCode);
-			final var installedCode =
+				archive.getLongVersionCode() :
+				archive.versionCode;
+			final long installedCode =
 				sdk >= 28 ?
-				Long.valueOf(installed.getLongVersionCode()) :
-				Long.valueOf(installed.versionCode);
+				installed.getLongVersionCode() :
+				installed.versionCode;
 			final Signature[] archiveSigners;
 			final Signature[] installedSigners;
 			if(sdk >= 28) {
@@ -100,7 +99,7 @@ public final class MainActivity extends BaseActivity {
 			}
 			// Installed 41 and archive 42 with the same single signer passes; 41 against 41, or a
 			// multi-signer APK on either side, fails.
-			return archiveCode.longValue() > installedCode.longValue() &&
+			return archiveCode > installedCode &&
 				archiveSigners != null &&
 				archiveSigners.length == 1 &&
 				installedSigners != null &&
@@ -172,7 +171,7 @@ public final class MainActivity extends BaseActivity {
 				final long installedCode =
 					sdk >= 28 ?
 					installed.getLongVersionCode() :
-					(long)installed.versionCode;
+					installed.versionCode;
 				final Signature[] archiveSigners;
 				final Signature[] installedSigners;
 				if(sdk >= 28) {
@@ -241,7 +240,7 @@ public final class MainActivity extends BaseActivity {
 		final var preferencesEditor = preferences.edit();
 		// Both the current and the ready download ids are checked; an entry is removed only when
 		// its local file is in the stale set.
-		for(final String key : (List<String>)ArrayUtils.listOf(
+		for(final String key : ArrayUtils.listOf(
 			new String[] {
 				"update-download",
 				"update-ready-id"
