@@ -124,7 +124,7 @@ public final class PluginHandler implements
                 // commit() is synchronous, so the window flag changes only after the setting is
                 // stored. If the write fails, the window is left as it was and an error is
                 // returned.
-                boolean saved = activity.getPreferences(0)
+                boolean saved = activity.getPreferences(MainActivity.PREFERENCES_MODE)
                         .edit()
                         .putBoolean(
                                 "biometric-privacy", enabled
@@ -197,7 +197,7 @@ public final class PluginHandler implements
                     result.error("download", "Could not download the update.", null);
                     break;
                 }
-                android.content.SharedPreferences prefs = activity.getPreferences(0);
+                android.content.SharedPreferences prefs = activity.getPreferences(MainActivity.PREFERENCES_MODE);
                 // Only one download may be tracked at a time. Any stored id blocks new requests
                 // until cancelUpdateDownload removes it.
                 if (prefs.getLong("update-download", -1) != -1) {
@@ -251,7 +251,7 @@ public final class PluginHandler implements
                 }
                 break;
             case "installDownloadedUpdate": {
-                android.content.SharedPreferences prefs = activity.getPreferences(0);
+                android.content.SharedPreferences prefs = activity.getPreferences(MainActivity.PREFERENCES_MODE);
                 // -1 is the "no value" sentinel. Installing needs an id recorded under
                 // update-ready-id.
                 long id = prefs.getLong("update-ready-id", -1);
@@ -268,7 +268,7 @@ public final class PluginHandler implements
                 break;
             }
             case "cancelUpdateDownload": {
-                android.content.SharedPreferences prefs = activity.getPreferences(0);
+                android.content.SharedPreferences prefs = activity.getPreferences(MainActivity.PREFERENCES_MODE);
                 android.app.DownloadManager manager = (android.app.DownloadManager)
                         activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Both the in-progress id and the ready id are removed from the download manager
@@ -302,7 +302,7 @@ public final class PluginHandler implements
                         ToneGenerator generator = new ToneGenerator(
                                 AudioManager.STREAM_NOTIFICATION, 65);
                         generator.startTone(
-                                24, 160);
+                                ToneGenerator.TONE_PROP_BEEP, 160);
                         // The delayed task runs 300 ms later, after the 160 ms tone has ended.
                         activity.handler.postDelayed(
                                 new DelayedTask(25, generator), 300);
@@ -538,8 +538,8 @@ public final class PluginHandler implements
     public BackendResponse sendRequest(BackendRequest request) throws IOException {
         HttpBackend backend = (HttpBackend) target;
         URL url = (URL) request.url;
-        String logTag = "TRuntime.".concat("CctTransportBackend");
-        if (Log.isLoggable(logTag, 4)) {
+        String logTag = "TRuntime.CctTransportBackend";
+        if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -573,27 +573,28 @@ public final class PluginHandler implements
             context.jsonWriter.flush();
         } catch (ConnectException | UnknownHostException e) {
             TransportLog.error("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new BackendResponse(500, null, 0L);
+            return new BackendResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L);
         } catch (EncodingException | IOException e) {
             TransportLog.error("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new BackendResponse(400, null, 0L);
+            return new BackendResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L);
         }
 
         int responseCode = connection.getResponseCode();
-        String statusTag = "TRuntime.".concat("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
-            Log.i(statusTag, String.format("Status Code: %d", responseCode));
+        if (Log.isLoggable(logTag, Log.INFO)) {
+            Log.i(logTag, String.format("Status Code: %d", responseCode));
         }
         TransportLog.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
         TransportLog.debug("CctTransportBackend", "Content-Encoding: %s",
                 connection.getHeaderField("Content-Encoding"));
         // For 301, 302 and 307 the body is not read. A missing Location header makes new URL throw
         // MalformedURLException, which propagates.
-        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+        if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                || responseCode == 307) {
             String location = connection.getHeaderField("Location");
             return new BackendResponse(responseCode, new URL(location), 0L);
         }
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             return new BackendResponse(responseCode, null, 0L);
         }
         try (InputStream inputStream = connection.getInputStream();

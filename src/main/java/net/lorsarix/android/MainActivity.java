@@ -54,7 +54,7 @@ public final class MainActivity extends BaseActivity {
 			// API 28 and later read signing certificates; older releases fall back to the legacy
 			// signatures flag.
 			final int flags =
-				sdk >= 28 ?
+				sdk >= Build.VERSION_CODES.P ?
 				PackageManager.GET_SIGNING_CERTIFICATES :
 				PackageManager.GET_SIGNATURES;
 			final var manager = getPackageManager();
@@ -70,16 +70,16 @@ public final class MainActivity extends BaseActivity {
 				return false;
 			}
 			final long archiveCode =
-				sdk >= 28 ?
+				sdk >= Build.VERSION_CODES.P ?
 				archive.getLongVersionCode() :
 				archive.versionCode;
 			final long installedCode =
-				sdk >= 28 ?
+				sdk >= Build.VERSION_CODES.P ?
 				installed.getLongVersionCode() :
 				installed.versionCode;
 			final Signature[] archiveSigners;
 			final Signature[] installedSigners;
-			if(sdk >= 28) {
+			if(sdk >= Build.VERSION_CODES.P) {
 				final var history = archive.signingInfo;
 				archiveSigners =
 					history == null ?
@@ -88,7 +88,7 @@ public final class MainActivity extends BaseActivity {
 			} else {
 				archiveSigners = archive.signatures;
 			}
-			if(sdk >= 28) {
+			if(sdk >= Build.VERSION_CODES.P) {
 				final var history = installed.signingInfo;
 				installedSigners =
 					history == null ?
@@ -148,7 +148,7 @@ public final class MainActivity extends BaseActivity {
 			try {
 				final var sdk = Build.VERSION.SDK_INT;
 				final int flags =
-					sdk >= 28 ?
+					sdk >= Build.VERSION_CODES.P ?
 					PackageManager.GET_SIGNING_CERTIFICATES :
 					PackageManager.GET_SIGNATURES;
 				final var manager = getPackageManager();
@@ -164,17 +164,17 @@ public final class MainActivity extends BaseActivity {
 					archive == null ?
 					null :
 					(
-						sdk >= 28 ?
+						sdk >= Build.VERSION_CODES.P ?
 						Long.valueOf(archive.getLongVersionCode()) :
 						Long.valueOf(archive.versionCode)
 					);
 				final long installedCode =
-					sdk >= 28 ?
+					sdk >= Build.VERSION_CODES.P ?
 					installed.getLongVersionCode() :
 					installed.versionCode;
 				final Signature[] archiveSigners;
 				final Signature[] installedSigners;
-				if(sdk >= 28) {
+				if(sdk >= Build.VERSION_CODES.P) {
 					final var history =
 						archive == null ?
 						null :
@@ -186,7 +186,7 @@ public final class MainActivity extends BaseActivity {
 						null :
 						archive.signatures;
 				}
-				if(sdk >= 28) {
+				if(sdk >= Build.VERSION_CODES.P) {
 					final var history = installed.signingInfo;
 					installedSigners = history == null ? null : history.getApkContentsSigners();
 				} else {
