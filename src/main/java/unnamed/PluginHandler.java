@@ -36,6 +36,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -386,16 +387,15 @@ public final class PluginHandler implements
     @Override
     public void provideSurface(CameraSurfaceRequest request) {
         TextureRegistry.SurfaceProducer surfaceProducer = (TextureRegistry.SurfaceProducer) target;
-        // getClass() works as a null check here: a null request or surface throws
-        // NullPointerException before anything is attached.
-        request.getClass();
+        // A null request or surface throws NullPointerException before anything is attached.
+        Objects.requireNonNull(request);
         // The callback is set before sizing and taking the surface, so producer events from these
         // steps reach the request.
         surfaceProducer.setCallback(new ProducerCallback(18, request));
         Size size = request.resolution;
         surfaceProducer.setSize(size.getWidth(), size.getHeight());
         Surface surface = surfaceProducer.getSurface();
-        surface.getClass();
+        Objects.requireNonNull(surface);
         // Each call creates a new single-thread executor for this surface.
         request.attachSurface(surface, Executors.newSingleThreadExecutor(), new SurfaceRelease(1, surface));
     }
@@ -487,7 +487,7 @@ public final class PluginHandler implements
                     break;
                 }
 
-                image.getClass();
+                Objects.requireNonNull(image);
                 // With no scanner, the frame is closed silently and no error is reported.
                 if (analyzer.scanner == null) {
                     ScannerSession.closeImage(alreadyClosed, filteredBitmap, imageProxy);
@@ -646,7 +646,7 @@ public final class PluginHandler implements
                 final BarcodeScanner scanner = (BarcodeScanner) target;
 
                 // The scanner is closed once the task finishes, whatever the outcome.
-                task.getClass();
+                Objects.requireNonNull(task);
                 scanner.close();
             }
         }
@@ -703,7 +703,7 @@ public final class PluginHandler implements
     @Override
     public Object then(PendingTask task) {
         TokenFetcher fetcher = (TokenFetcher) target;
-        fetcher.getClass();
+        Objects.requireNonNull(fetcher);
         // Only a failure whose message contains FID_ALREADY_USED triggers a retry, after the
         // cached installation file is deleted. Successes and all other failures return the task
         // unchanged.
